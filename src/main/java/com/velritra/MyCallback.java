@@ -1,0 +1,6 @@
+package com.velritra;
+
+public interface MyCallback
+{
+    void callback();
+}

@@ -1,0 +1,26 @@
+// Stand-in for vivo's union SDK (not on Maven Central): the result of an order, as the pay and
+// query stand-ins hand it back.
+package com.vivo.unionsdk.open;
+
+public class OrderResultInfo {
+    private final String cpOrderNumber;
+    private final String transNo;
+    private final String productPrice;
+
+    public OrderResultInfo(String cpOrderNumber, String transNo, String productPrice) {
+        this.cpOrderNumber = cpOrderNumber;
+        this.transNo = transNo;
+        this.productPrice = productPrice;
+    }
+
+    public String getCpOrderNumber() { return cpOrderNumber; }
+
+    public String getTransNo() { return transNo; }
+
+    public String getProductPrice() { return productPrice; }
+
+    @Override
+    public String toString() {
+        return "OrderResultInfo{cpOrderNumber=" + cpOrderNumber + ",transNo=" + transNo + ",productPrice=" + productPrice + "}";
+    }
+}

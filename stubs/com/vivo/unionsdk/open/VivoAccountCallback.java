@@ -1,0 +1,9 @@
+// Stand-in for vivo's union SDK (not on Maven Central; its login, pay and order services are not
+// rebuilt here): the callback the plug-in implements.
+package com.vivo.unionsdk.open;
+
+public interface VivoAccountCallback {
+    void onVivoAccountLogin(String userName, String openId, String authToken);
+    void onVivoAccountLoginCancel();
+    void onVivoAccountLogout(int resultCode);
+}

@@ -1,0 +1,8 @@
+// Stand-in for vivo's union SDK (not on Maven Central; its login, pay and order services are not
+// rebuilt here): the callback the plug-in implements.
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+    void onGetRealNameInfoFailed();
+}
