@@ -94,6 +94,7 @@ public class FangCM {    //防沉迷功能
 
     private static long firstStartGameTime = 0;    //首次玩游戏时间, 必须每次启动后尝试自己去读取本地Sp来保存真实首次玩游戏时间; 如果本地还是没有值(0)再设置为传进来的(信任游戏)
     private static long thisStartTime = 0;    //本次启动时间
+    private static long lastPlayTimeUpdate = 0;    //上次累计时长的时间
     private static long toDayPlayTime = 0;    //今日玩游戏总毫秒时长
     private static int monthPay = 0;  //月度累计充值
 
@@ -113,6 +114,7 @@ public class FangCM {    //防沉迷功能
         sp = ctx.getSharedPreferences(spTag, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         thisStartTime = now;
+        lastPlayTimeUpdate = now;
         isReg = getSpBoolean("isReg", false);
         age = getSpInt("age", 19);
         monthPay = getSpInt("monthPay", 0);
@@ -120,7 +122,7 @@ public class FangCM {    //防沉迷功能
         String today = getSpString("today", null);
         String month = getSpString("month", null);
         // A missing or older stored day zeroes the counter, then updatePlayTime adds the time
-        // since thisStartTime (near zero, as it was just set) and stamps today's date, so the next
+        // since the last update (near zero, as it was just set) and stamps today's date, so the next
         // launch on the same day keeps the total.
         if(today == null || !today.equals(getTodayString())){
             //不是当天的就清零
@@ -215,10 +217,10 @@ public class FangCM {    //防沉迷功能
     //累计今日游戏时长并保存
     public static void updatePlayTime(){
         long now = System.currentTimeMillis();
-        // Adds the time since thisStartTime on every call, but thisStartTime is only set in init
-        // and never advanced here, so repeated calls count the same span again; callers should
-        // expect toDayPlayTime to grow faster than wall time.
-        toDayPlayTime += now - thisStartTime;
+        // Adds only the time since the last update, so each span is counted once; thisStartTime
+        // stays the launch time for the one-hour session rule.
+        toDayPlayTime += now - lastPlayTimeUpdate;
+        lastPlayTimeUpdate = now;
         setSpLong("toDayPlayTime", toDayPlayTime);
         setSpString("today", getTodayString());
     }
@@ -262,8 +264,6 @@ public class FangCM {    //防沉迷功能
         if(curHour > 22 || curHour < 8){
             return false;
         }
-        // Second accumulation in the same call; together with the one above it adds the session
-        // span to toDayPlayTime twice.
         updatePlayTime();
         if(isRestDay()){
             // 10,800,000 ms is 3 hours on rest days; 5,400,000 ms below is 1.5 hours on work days.
