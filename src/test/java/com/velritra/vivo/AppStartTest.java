@@ -1,0 +1,90 @@
+package com.velritra.vivo;
+
+import static com.velritra.TestSupport.idleFor;
+import static com.velritra.TestSupport.log;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.unity3d.player.UnityPlayerActivity;
+import com.velritra.KdTool;
+import com.velritra.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static final String[] NEEDED = {
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    @Test
+    public void applicationLoadsConfigAndInitialisesTheSdks() {
+        assertEquals("1001", KdTool.config.get("agb_gameId"));
+        assertEquals("30", KdTool.config.get("vivo_banner_refresh"));
+        assertTrue(log("UMConfigure").contains("init 5f3a9c1e8b7d6a0012c4e5f1,vivo,1"));
+        assertTrue(log("UMGameAgent").contains("setPageCollectionMode MANUAL"));
+        assertTrue(log("VivoUnionSDK").contains("initSdk 105512345,false"));
+        assertTrue(log("VivoAdManager").contains("init a1b2c3d4e5f64718"));
+    }
+
+    private static boolean startedGame(LogoActivity logo) {
+        for (Intent i; (i = shadowOf(logo).getNextStartedActivity()) != null; ) {
+            if (UnityPlayerActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private LogoActivity askPermissions() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        TestSupport.press();
+        assertEquals(4, shadowOf(logo).getLastRequestedPermission().requestedPermissions.length);
+        return logo;
+    }
+
+    @Test
+    public void grantedPermissionsLeadThroughTheSplashAdToTheGame() {
+        LogoActivity logo = askPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NEEDED);
+        logo.onRequestPermissionsResult(100, NEEDED, new int[]{0, 0, 0});
+        idleFor(1000);
+        assertTrue(log("KdTool").contains("splashAD onADPresent"));
+        idleFor(9000);
+        assertTrue(log("KdTool").contains("splashAD onADDismissed"));
+        assertTrue(startedGame(logo));
+        assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void refusedPermissionsToastAndFinish() {
+        LogoActivity logo = askPermissions();
+        logo.onRequestPermissionsResult(100, NEEDED, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("应用缺少SDK运行必须的"));
+        assertTrue(logo.isFinishing());
+        idleFor(10000);
+        assertFalse(startedGame(logo));
+    }
+
+    @Test
+    public void withoutASplashPositionTheNoticeShowsForFiveSeconds() {
+        KdTool.config.put("vivo_splash_pos_id", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NEEDED);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        idleFor(4900);
+        assertFalse(startedGame(logo));
+        idleFor(200);
+        assertTrue(startedGame(logo));
+        assertTrue(log("KdTool").contains("No SplashAd"));
+    }
+}
