@@ -48,6 +48,20 @@ public class TestSupport {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 5 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
     public static void setStatic(Class<?> cls, String name, Object value) {
         try {
             Field f = cls.getDeclaredField(name);
