@@ -134,7 +134,11 @@ public class NativeAdView {
         parentParams.addRule(nativeAlign);
         parentParams.setMargins(dpToPx(nativeAdMargins[0], dm), dpToPx(nativeAdMargins[1], dm), dpToPx(nativeAdMargins[2], dm), dpToPx(nativeAdMargins[3], dm));
         parentLayout.setLayoutParams(parentParams);
-        root.addView(parentLayout);
+        // root is a LinearLayout, which would drop the RelativeLayout rule, so the ad sits in a
+        // full-size RelativeLayout where nativeAlign applies.
+        RelativeLayout alignLayout = new RelativeLayout(activity);
+        alignLayout.addView(parentLayout);
+        root.addView(alignLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         button_AD = new Button(activity);
         // The click area is 30 dp narrower than the ad, leaving the strip where the 30 dp close
