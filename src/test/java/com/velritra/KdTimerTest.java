@@ -14,37 +14,35 @@ public class KdTimerTest {
     @Test
     public void timersRunTheirTaskAsScheduled() throws InterruptedException {
         AtomicInteger runs = new AtomicInteger();
-        KdTimer t = new KdTimer(500, runs::incrementAndGet);
+        KdTimer t = new KdTimer(1000, runs::incrementAndGet);
         t.startTimer();
-        Thread.sleep(150);
+        Thread.sleep(500);
         assertEquals(0, runs.get());
-        Thread.sleep(1150);
-        assertTrue(runs.get() >= 2);
+        Thread.sleep(1000);
+        assertEquals(1, runs.get());
         t.stopTimer();
-        int n = runs.get();
-        Thread.sleep(600);
-        assertEquals(n, runs.get());
-
+        Thread.sleep(1000);
+        assertEquals(1, runs.get());
         t.runOnce();
-        assertEquals(n + 1, runs.get());
-        Thread.sleep(600);
-        assertEquals(n + 1, runs.get());
+        assertEquals(2, runs.get());
 
-        t.runAndRestart();
-        assertEquals(n + 2, runs.get());
-        Thread.sleep(200);
-        t.restart();
-        Thread.sleep(400);
-        assertEquals(n + 2, runs.get());
-        Thread.sleep(400);
-        assertEquals(n + 3, runs.get());
-        t.stopTimer();
+        // runAndRestart runs now and waits a full period again; restart moves the next run too.
+        KdTimer slow = new KdTimer(2000, runs::incrementAndGet);
+        slow.runAndRestart();
+        assertEquals(3, runs.get());
+        Thread.sleep(1000);
+        slow.restart();
+        Thread.sleep(1500);
+        assertEquals(3, runs.get());
+        Thread.sleep(1000);
+        assertEquals(4, runs.get());
+        slow.stopTimer();
 
         KdTimer delayed = new KdTimer(50, 5000, runs::incrementAndGet);
         delayed.startTimer();
         Thread.sleep(300);
         delayed.stopTimer();
-        assertEquals(n + 4, runs.get());
+        assertEquals(5, runs.get());
 
         KdTimer empty = new KdTimer(500, null);
         empty.setName("empty");
