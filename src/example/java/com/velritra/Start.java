@@ -2,7 +2,6 @@ package com.velritra;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
