@@ -57,10 +57,11 @@ public class FangCM {    //防沉迷功能
     public static boolean isRestDay(){  //节假日或周末
         String nowTime = getTodayString();
         KdTool.logi("====> FangCM isRestDay, nowTime:"+nowTime+",lawDayType:"+lawDays.get(nowTime));
-        // A date not in the table, including every date outside 2020, counts as a rest day, which
-        // gives minors the longer 3h daily limit.
+        // A date not in the table, including every date outside 2020, is a rest day only on a
+        // Saturday or Sunday.
         if(!lawDays.containsKey(nowTime)){
-            return true;
+            int weekDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            return weekDay == Calendar.SATURDAY || weekDay == Calendar.SUNDAY;
         }
         int dayType = lawDays.get(nowTime);
         //0正常工作日, 1周末或调休, 2法定节假日
@@ -259,9 +260,8 @@ public class FangCM {    //防沉迷功能
             return true;
         }
         int curHour = currentHour();
-        // Minors may play only when the hour is between 8 and 22 inclusive, so 22:59 is allowed
-        // and 23:00 is not.
-        if(curHour > 22 || curHour < 8){
+        // Minors may play only from 8:00 to 21:59; 22:00 to 8:00 is the curfew.
+        if(curHour >= 22 || curHour < 8){
             return false;
         }
         updatePlayTime();
@@ -291,7 +291,7 @@ public class FangCM {    //防沉迷功能
             return true;
         }
         // Under 8 cannot pay; 8 to 15 may pay at most 5000 per payment and 20000 per month, 16 and
-        // 17 at most 5000 and 40000, in the same units as fee and monthPay.
+        // 17 at most 10000 and 40000, in the same units as fee and monthPay.
         if(age < 8){
             return false;
         }
@@ -306,7 +306,7 @@ public class FangCM {    //防沉迷功能
                 return false;
             }
         }else if(age < 18){
-            if(fee > 5000){
+            if(fee > 10000){
                 return false;
             }
             if(monthPay + fee > 40000){

@@ -124,9 +124,22 @@ public class FangCMTest {
         atHour(7);
         assertFalse(FangCM.canPlay());
         atHour(22);
+        assertFalse(FangCM.canPlay());
+        atHour(21);
         assertTrue(FangCM.canPlay());
-        // Dates outside the 2020 table count as rest days.
-        assertTrue(FangCM.isRestDay());
+    }
+
+    @Test
+    public void minorsGetThreeHoursOnWeekendsAndOneAndAHalfOnWorkDays() {
+        player(true, 15);
+        sp.edit().putString("today", FangCM.getTodayString()).putLong("toDayPlayTime", 2 * 60 * MINUTE).commit();
+        FangCM.init(activity);
+        atHour(12);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        boolean weekend = day == Calendar.SATURDAY || day == Calendar.SUNDAY;
+        // Dates outside the 2020 table: rest day only on a weekend.
+        assertEquals(weekend, FangCM.isRestDay());
+        assertEquals(weekend, FangCM.canPlay());
     }
 
     @Test
@@ -137,7 +150,7 @@ public class FangCMTest {
         int[][] cases = {
             // age, monthPay, fee, allowed
             {30, 90000, 90000, 1}, {7, 0, 1, 0}, {12, 0, 5001, 0}, {12, 15000, 5000, 1}, {12, 15001, 5000, 0},
-            {16, 0, 5001, 0}, {16, 35000, 5000, 1}, {17, 35001, 5000, 0},
+            {16, 0, 10000, 1}, {17, 0, 10001, 0}, {16, 35000, 5000, 1}, {17, 35001, 5000, 0},
         };
         for (int[] c : cases) {
             player(true, c[0]);
