@@ -37,7 +37,7 @@ public class LogoActivity extends Activity {
     private VivoSplashAd vivoSplashAd;
 
     /**
-     * Cleared by every onPause and set at the end of onResume; fetchSplashAD also sets it when no
+     * Cleared by every onPause and set at the end of onResume; fetchSplashAD also clears it when no
      * ad is configured.
      */
     private boolean canJump = false;
@@ -47,10 +47,9 @@ public class LogoActivity extends Activity {
      */
     private static int txtTime  = 3000;
     /**
-     * Static, so once it is set, later onADDismissed calls in any instance in this process skip
-     * next().
+     * Set by this instance's first onADDismissed, so later ones skip next().
      */
-    private static boolean isSplashDismissed = false;
+    private boolean isSplashDismissed = false;
     private boolean isPMSDone = false;
 
     /**
@@ -78,7 +77,7 @@ public class LogoActivity extends Activity {
     protected void fetchSplashAD(final Activity activity) {
         // A missing or empty position id skips the ad and shows the notice for 5 s instead of 3 s.
         if (!KdTool.AD_OPEN || null == KdTool.config.get("vivo_splash_pos_id") || KdTool.config.get("vivo_splash_pos_id").toString().equals("")) {
-            canJump = true;
+            canJump = false;    // next() runs here, so the coming onResume must not run it again
             txtTime = 5*1000;
             KdTool.logi("====> No SplashAd!!!");
             next();
@@ -263,7 +262,7 @@ public class LogoActivity extends Activity {
         // splash ad attached.
         ViewGroup vp = (ViewGroup) getWindow().getDecorView();
         int count = vp.getChildCount();
-        for (int i=0; i<count;i++) {
+        for (int i=count-1; i>=0;i--) {
             View viewChild = vp.getChildAt(i);
             vp.removeView(viewChild);
         }
@@ -310,8 +309,6 @@ public class LogoActivity extends Activity {
         if (!isPMSDone) {
             return;
         }
-        // In the no-ad path canJump is already true before the first resume, so that resume calls
-        // next() a second time.
         if (canJump) {
             next();
         }

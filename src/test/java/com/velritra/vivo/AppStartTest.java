@@ -3,7 +3,6 @@ package com.velritra.vivo;
 import static com.velritra.TestSupport.idleFor;
 import static com.velritra.TestSupport.log;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +36,14 @@ public class AppStartTest {
         assertTrue(log("VivoAdManager").contains("init a1b2c3d4e5f64718"));
     }
 
-    private static boolean startedGame(LogoActivity logo) {
+    private static int startedGames(LogoActivity logo) {
+        int games = 0;
         for (Intent i; (i = shadowOf(logo).getNextStartedActivity()) != null; ) {
             if (UnityPlayerActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
-                return true;
+                games++;
             }
         }
-        return false;
+        return games;
     }
 
     private LogoActivity askPermissions() {
@@ -62,8 +62,13 @@ public class AppStartTest {
         assertTrue(log("KdTool").contains("splashAD onADPresent"));
         idleFor(9000);
         assertTrue(log("KdTool").contains("splashAD onADDismissed"));
-        assertTrue(startedGame(logo));
+        assertEquals(1, startedGames(logo));
         assertTrue(logo.isFinishing());
+
+        // A second launch in the same process, permissions kept, shows and dismisses its own ad.
+        LogoActivity again = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        idleFor(10000);
+        assertEquals(1, startedGames(again));
     }
 
     @Test
@@ -73,7 +78,7 @@ public class AppStartTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("应用缺少SDK运行必须的"));
         assertTrue(logo.isFinishing());
         idleFor(10000);
-        assertFalse(startedGame(logo));
+        assertEquals(0, startedGames(logo));
     }
 
     @Test
@@ -82,9 +87,9 @@ public class AppStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NEEDED);
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         idleFor(4900);
-        assertFalse(startedGame(logo));
+        assertEquals(0, startedGames(logo));
         idleFor(200);
-        assertTrue(startedGame(logo));
+        assertEquals(1, startedGames(logo));
         assertTrue(log("KdTool").contains("No SplashAd"));
     }
 }
