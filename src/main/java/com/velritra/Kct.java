@@ -98,9 +98,8 @@ public class Kct
             if(infoArr[i].indexOf("=") < 0) {
                 eventMap.put(infoArr[i], "done");
             }else {
-                // Only the first two pieces are kept, so "a=b=c" stores "b"; "a=" splits to one
-                // element and indexing [1] throws.
-                String[] oneArr = infoArr[i].split("=");
+                // Only the first two pieces are kept, so "a=b=c" stores "b"; "a=" stores "".
+                String[] oneArr = infoArr[i].split("=", -1);
                 eventMap.put(oneArr[0], oneArr[1]);
             }
         }

@@ -64,6 +64,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.xss.bpblz.vivo.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -179,8 +180,11 @@ public class Comm {
                                       }
 
                                       @Override
-                                      public void onPageFinished(WebView view, String url) {
-                                          builder.show();
+                                      public void onPageFinished(WebView web, String url) {
+                                          // A link tapped in the page finishes loading again; the dialog is shown once.
+                                          if (view.getParent() == null) {
+                                              builder.show();
+                                          }
                                       }
                                   }
 
@@ -969,6 +973,9 @@ public class Comm {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
+                        if (this != nativeHandler) {    //广告已关闭或已换新
+                            return;
+                        }
 
                         if (msg.what == 0 || msg.obj == null) {
                             closeNativeAd();
@@ -1026,6 +1033,7 @@ public class Comm {
                         mINativeAdData.registerView(adInsertView, NativeAdView.button_AD);
                     }
                 };
+                final Handler handler = nativeHandler;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1038,10 +1046,15 @@ public class Comm {
                                 imgUrl = mINativeAdData.getIconUrl();
                             }
                             URL aryURI = new URL(imgUrl);
-                            Bitmap imgData = BitmapFactory.decodeStream(aryURI.openStream());
+                            Bitmap imgData;
+                            try (InputStream in = aryURI.openStream()) {
+                                imgData = BitmapFactory.decodeStream(in);
+                            }
 
                             if (!TextUtils.isEmpty(mINativeAdData.getAdMarkUrl())) {
-                                logoBmp = BitmapFactory.decodeStream(new URL(mINativeAdData.getAdMarkUrl()).openStream());
+                                try (InputStream in = new URL(mINativeAdData.getAdMarkUrl()).openStream()) {
+                                    logoBmp = BitmapFactory.decodeStream(in);
+                                }
                                 KdTool.logi("====> getAdMarkUrl:"+mINativeAdData.getAdMarkUrl());
                             } else if (!TextUtils.isEmpty(mINativeAdData.getAdMarkText())) {
                                 logoStr = mINativeAdData.getAdMarkText() + " 广告";
@@ -1053,13 +1066,13 @@ public class Comm {
                             Message msg = Message.obtain();
                             msg.obj = imgData;
                             msg.what = 1;
-                            nativeHandler.sendMessage(msg);
+                            handler.sendMessage(msg);
                         } catch (IOException e) {
                             e.printStackTrace();
                             KdTool.loge("===> native IO error");
                             Message msg = Message.obtain();
                             msg.what = 0;
-                            nativeHandler.sendMessage(msg);
+                            handler.sendMessage(msg);
                         }
                     }
                 }).start();

@@ -36,6 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -261,5 +267,32 @@ public class AdsTest {
         waitFor(() -> root.getParent() == null);
         assertFalse(KdTool.isReady("native"));
         assertEquals(0, done);
+    }
+
+    @Test
+    public void nativeAdClosedWhileItsImageDownloadsStaysClosed() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String icon = "http://127.0.0.1:" + server.getLocalPort() + "/icon.png";
+            VivoNativeAd.nextResponse = new NativeResponse(2, null, icon, "t", "d", null, "vivo", null);
+            showNative(timer("native", new HashMap<String, Object>(Collections.singletonMap("kId", "1"))));
+            Socket download = server.accept();
+            Thread worker = Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(Comm.class.getName())))
+                .findFirst().get().getKey();
+            Comm.closeNativeAd();
+            BufferedReader request = new BufferedReader(new InputStreamReader(download.getInputStream()));
+            while (!request.readLine().isEmpty()) { }
+            download.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+            download.close();
+            worker.join(5000);
+            idle();
+            assertNull(crash[0]);
+            assertNull(NativeAdView.root.getParent());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

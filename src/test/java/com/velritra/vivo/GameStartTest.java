@@ -73,7 +73,10 @@ public class GameStartTest {
         WebView web = LastWebView.last;
         assertEquals("https://privacy.example/vivo/policy", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://privacy.example/vivo/policy");
-        assertNotSame(privacy, dialog());
+        Dialog page = dialog();
+        assertNotSame(privacy, page);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://privacy.example/vivo/other");
+        assertSame(page, dialog());
         TestSupport.press();
 
         privacy.findViewById(android.support.v4.R.id.notification_main_column).performClick();
@@ -147,12 +150,12 @@ public class GameStartTest {
         Kct.failLevel("2");
         Kct.buy("sword", 2, 30);
         Kct.use("potion", 1, 5);
-        Kct.onEvent(game, "share", "from=menu&x=1&x=2&first&a=b=c", 3);
+        Kct.onEvent(game, "share", "from=menu&x=1&x=2&first&a=b=c&e=", 3);
         Kct.onEvent(game, "open", "", 1);
         String[] expected = {
             "onResume UnityPlayerActivity", "onPause UnityPlayerActivity", "pay 6.0,金币,1,1.0,9", "startLevel 1",
             "finishLevel 1", "failLevel 2", "buy sword,2,30.0", "use potion,1,5.0",
-            "onEventValue share,{a=b, first=done, from=menu, x=2},3", "onEventValue open,{=done},1"};
+            "onEventValue share,{a=b, e=, first=done, from=menu, x=2},3", "onEventValue open,{=done},1"};
         String agent = log("UMGameAgent");
         for (String line : expected) {
             assertTrue(line, agent.contains(line));
