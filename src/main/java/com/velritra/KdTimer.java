@@ -84,6 +84,9 @@ public class KdTimer
 	}
 	
 	public void startTimer() {
+		if (mTimerTask != null) {
+			return;    // already started: a scheduled TimerTask cannot be scheduled again
+		}
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
