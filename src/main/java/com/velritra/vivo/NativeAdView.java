@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.R;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -48,22 +47,21 @@ public class NativeAdView {
     public static int nativeAdIconHeight   = KdTool.config.containsKey("native_ad_icon_height")?Integer.parseInt(KdTool.config.get("native_ad_icon_height").toString()):50;
     public static int[] nativeAdMargins    = {0,0,0,0};
     /**
-     * Passed to addRule as a RelativeLayout verb. The default 13 equals
-     * RelativeLayout.CENTER_IN_PARENT.
+     * Passed to addRule as a RelativeLayout verb.
      */
-    public static int nativeAlign          = KdTool.config.containsKey("native_ad_align")?Integer.parseInt(KdTool.config.get("native_ad_align").toString()):13;
+    public static int nativeAlign          = KdTool.config.containsKey("native_ad_align")?Integer.parseInt(KdTool.config.get("native_ad_align").toString()):RelativeLayout.CENTER_IN_PARENT;
     static {
         // Expects a HashMap keyed "0" to "3" in setMargins order (left, top, right, bottom).
         // Missing keys keep 0 and any other keys are ignored.
         if (KdTool.config.containsKey("native_ad_margins")) {
-            HashMap<String,Object> all = (HashMap<String,Object>)KdTool.config.get("native_ad_margins");
+            HashMap<String,Object> margins = (HashMap<String,Object>)KdTool.config.get("native_ad_margins");
             for (int i = 0; i < nativeAdMargins.length; i++) {
-                if (all.get(String.valueOf(i))!=null) {
-                    nativeAdMargins[i] = Integer.parseInt(all.get(String.valueOf(i)).toString());
+                if (margins.get(String.valueOf(i))!=null) {
+                    nativeAdMargins[i] = Integer.parseInt(margins.get(String.valueOf(i)).toString());
                 }
             }
         }
-    };
+    }
     public static RelativeLayout mRelativeLayout;
     private static Activity mActivity;
 
@@ -101,8 +99,8 @@ public class NativeAdView {
         // setTextSize reads its argument as sp, so the px value is used as sp. At density 3 this
         // becomes 12 sp.
         txt_logo.setTextSize(dpToPx(4, dm));
-        txt_logo.setTextColor(Color.parseColor("#ffffff"));
-        txt_logo.setBackgroundColor(Color.parseColor("#cccccc"));
+        txt_logo.setTextColor(Color.WHITE);
+        txt_logo.setBackgroundColor(Color.LTGRAY);
         mRelativeLayout.addView(txt_logo);
     }
 
@@ -115,18 +113,16 @@ public class NativeAdView {
 
         mActivity = activity;
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
 
-        // The cast assumes the content frame is a FrameLayout.
-        final FrameLayout contentParent = (FrameLayout) ((ViewGroup) activity.getWindow().getDecorView()).findViewById(android.R.id.content);
+        // This assumes the content frame is a FrameLayout.
+        final FrameLayout contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         root = new NativeRoot(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         root.setLayoutParams(rootParams);
         root.setGravity(Gravity.CENTER);
-        root.setBackgroundColor(Color.parseColor("#00000000"));
+        root.setBackgroundColor(Color.TRANSPARENT);
 
         RelativeLayout parentLayout = new RelativeLayout(activity);
         // Defaults give 400×60 dp, about 1200×180 px at density 3.
@@ -145,7 +141,7 @@ public class NativeAdView {
         // button sits. It is added before adLayout, so it lies beneath it in drawing order.
         RelativeLayout.LayoutParams btAdParams = new RelativeLayout.LayoutParams(dpToPx(nativeAdWidth - 30, dm), dpToPx(nativeAdHeight, dm));
         button_AD.setLayoutParams(btAdParams);
-        button_AD.setBackgroundColor(Color.parseColor("#00000000"));
+        button_AD.setBackgroundColor(Color.TRANSPARENT);
         parentLayout.addView(button_AD);
 
         RelativeLayout adLayout = new RelativeLayout(activity);
@@ -189,7 +185,7 @@ public class NativeAdView {
         // As in addLogo, this px result is read as sp. At density 3, title is 24 sp and desc is 18
         // sp.
         title.setTextSize(dpToPx(8, dm));
-        title.setTextColor(Color.parseColor("#ff000000"));
+        title.setTextColor(Color.BLACK);
         titleLayout.addView(title);
 
         desc = new TextView(activity);
@@ -225,17 +221,15 @@ public class NativeAdView {
     public static NativeRoot createImgView(Activity activity) {
         mActivity = activity;
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
 
-        final FrameLayout contentParent = (FrameLayout) ((ViewGroup) activity.getWindow().getDecorView()).findViewById(android.R.id.content);
+        final FrameLayout contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         root = new NativeRoot(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         root.setLayoutParams(rootParams);
         root.setGravity(Gravity.CENTER);
-        root.setBackgroundColor(Color.parseColor("#00000000"));
+        root.setBackgroundColor(Color.TRANSPARENT);
 
         RelativeLayout parentLayout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(dpToPx(nativeAdWidth, dm),dpToPx(nativeAdHeight, dm));
@@ -247,7 +241,7 @@ public class NativeAdView {
         button_AD = new Button(activity);
         RelativeLayout.LayoutParams btAdParams = new RelativeLayout.LayoutParams(dpToPx(nativeAdWidth - 30, dm), dpToPx(nativeAdHeight, dm));
         button_AD.setLayoutParams(btAdParams);
-        button_AD.setBackgroundColor(Color.parseColor("#00000000"));
+        button_AD.setBackgroundColor(Color.TRANSPARENT);
         parentLayout.addView(button_AD);
 
         RelativeLayout adLayout = new RelativeLayout(activity);
