@@ -3,6 +3,7 @@ package com.velritra.vivo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -28,7 +29,6 @@ import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -79,7 +79,7 @@ public class Comm {
     private static final String SP_PRICE = "sp_price";                //支付金额
     private static final String SP_FEECODE = "sp_feeCode";            //计费代码
 
-    private static KdTimer IadKdTimer;
+    private static KdTimer interKdTimer;
     //banner
     private static FrameLayout mBannerContainer = null;
     private static VivoBannerAd mBannerAd;
@@ -157,10 +157,10 @@ public class Comm {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         final View view = mainActivity.getLayoutInflater().inflate(R.layout.priv_alert_web, null);
-        final WebView mwebView = (WebView)view.findViewById(android.support.v4.R.id.notification_main_column_container);
-        mwebView.getSettings().setJavaScriptEnabled(true);
-        mwebView.loadUrl(url);
-        mwebView.setWebViewClient(new WebViewClient() {
+        final WebView webView = view.findViewById(android.support.v4.R.id.notification_main_column_container);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(url);
+        webView.setWebViewClient(new WebViewClient() {
                                       @Override
                                       public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
@@ -248,9 +248,9 @@ public class Comm {
                         , i, i + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     ViewGroup view_priv = (ViewGroup)LayoutInflater.from(mainActivity).inflate(R.layout.priv_alert,null);
-                    TextView dialogTxt = (TextView)view_priv.findViewById(android.support.v4.R.id.normal);
-                    TextView yesButton = (TextView)view_priv.findViewById(android.support.v4.R.id.notification_main_column);
-                    TextView priButton = (TextView)view_priv.findViewById(android.support.v4.R.id.notification_background);
+                    TextView dialogTxt = view_priv.findViewById(android.support.v4.R.id.normal);
+                    TextView yesButton = view_priv.findViewById(android.support.v4.R.id.notification_main_column);
+                    TextView exitButton = view_priv.findViewById(android.support.v4.R.id.notification_background);
 
                     dialogTxt.setText(builder);
                     dialogTxt.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
@@ -267,7 +267,7 @@ public class Comm {
                         }
                     });
 
-                    priButton.setOnClickListener(new View.OnClickListener() {
+                    exitButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             KdTool.logi("=====> 退出游戏");
@@ -284,7 +284,7 @@ public class Comm {
 
     public static final void unityInit(Activity activity) {
         mainActivity = activity;
-        sp = mainActivity.getSharedPreferences("vivo_pay_order", 0);
+        sp = mainActivity.getSharedPreferences("vivo_pay_order", Context.MODE_PRIVATE);
 
         VivoUnionSDK.registerOrderResultEventHandler(new OrderResultEventHandler() {
             @Override
@@ -614,7 +614,7 @@ public class Comm {
                 }
                 mBannerContainer = new FrameLayout(mainActivity);
 
-                FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 int bannerAlign ;
                 if (KdTool.config.containsKey("banner_align")) {
                     bannerAlign = Integer.parseInt(KdTool.config.get("banner_align").toString());
@@ -622,8 +622,8 @@ public class Comm {
                     bannerAlign =  (Gravity.TOP|Gravity.CENTER_HORIZONTAL);
                 }
 
-                frameLayout.gravity = bannerAlign;
-                mainActivity.addContentView(mBannerContainer, frameLayout);
+                containerParams.gravity = bannerAlign;
+                mainActivity.addContentView(mBannerContainer, containerParams);
 
                 FrameLayout bannerIn = new FrameLayout(mainActivity);
                 FrameLayout.LayoutParams bannerInLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -637,10 +637,10 @@ public class Comm {
                 }
                 if (KdTool.config.containsKey("banner_margins")) {
                     int[] bannerMargins = new int[]{0, 0, 0, 0};
-                    HashMap all = (HashMap) KdTool.config.get("banner_margins");
+                    HashMap margins = (HashMap) KdTool.config.get("banner_margins");
                     for (int i = 0; i < bannerMargins.length; i ++) {
-                        if (all.get(String.valueOf(i)) != null) {
-                            bannerMargins[i] = Integer.parseInt(all.get(String.valueOf(i)).toString());
+                        if (margins.get(String.valueOf(i)) != null) {
+                            bannerMargins[i] = Integer.parseInt(margins.get(String.valueOf(i)).toString());
                         }
                     }
                     bannerInLayout.setMargins(dpToPx(bannerMargins[0]), dpToPx(bannerMargins[1]), dpToPx(bannerMargins[2]), dpToPx(bannerMargins[3]));
@@ -727,7 +727,7 @@ public class Comm {
             public void onAdShow() {
                 KdTool.logi("===> inter onAdShow");
                 KdTool.setReady("interstitial", false);
-                IadKdTimer.getDoneCallback().callback();
+                interKdTimer.getDoneCallback().callback();
             }
 
             @Override
@@ -766,7 +766,7 @@ public class Comm {
     }
 
     public static void showInterstitialAd(KdTimer kdTimer) {
-        IadKdTimer = kdTimer;
+        interKdTimer = kdTimer;
         interAutoShow = true;
         initInterstitialAd();
     }
@@ -899,7 +899,7 @@ public class Comm {
     //-------------------原生部分-----------------------------------
     public static final void closeNativeAd() {
         if (adInsertView != null) {
-            FrameLayout contentParent = (FrameLayout)mainActivity.getWindow().getDecorView().findViewById(Window.ID_ANDROID_CONTENT);
+            FrameLayout contentParent = mainActivity.getWindow().getDecorView().findViewById(Window.ID_ANDROID_CONTENT);
             contentParent.removeView(adInsertView);
         }
 
@@ -956,7 +956,6 @@ public class Comm {
             return;
         }
 
-        final int nativeKid = Comm.nativeKid;
         KdTool.logi("===> showNativeAd,kid:"+Comm.nativeKid+" adType:"+mINativeAdData.getAdType());
 
         mainActivity.runOnUiThread(new Runnable() {
@@ -981,7 +980,6 @@ public class Comm {
                             closeNativeAd();
                             return ;
                         }
-                        Button button_AD = NativeAdView.button_AD;
                         final Bitmap bitmap_img = (Bitmap)msg.obj;
 
                         if (mINativeAdData.getAdType() == 1) {
@@ -1045,9 +1043,8 @@ public class Comm {
                             } else {
                                 imgUrl = mINativeAdData.getIconUrl();
                             }
-                            URL aryURI = new URL(imgUrl);
                             Bitmap imgData;
-                            try (InputStream in = aryURI.openStream()) {
+                            try (InputStream in = new URL(imgUrl).openStream()) {
                                 imgData = BitmapFactory.decodeStream(in);
                             }
 
