@@ -50,8 +50,7 @@ public class FangCM {    //防沉迷功能
         // The yyyyMMdd string is the key format of lawDays and of the stored "today" value; both
         // must keep this format.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String nowTime = sdf.format(new Date());
-        return nowTime;
+        return sdf.format(new Date());
     }
 
     public static boolean isRestDay(){  //节假日或周末
@@ -250,7 +249,7 @@ public class FangCM {    //防沉迷功能
             }
             // Limits a single session, measured from this launch, to one hour for unregistered
             // players; the daily total is not consulted here.
-            if(now - thisStartTime > 3600_000){
+            if(now - thisStartTime > oneHourTime){
                 return false;
             }
             return true;

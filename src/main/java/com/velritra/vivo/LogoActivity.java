@@ -57,13 +57,11 @@ public class LogoActivity extends Activity {
      * for example when labelRes is 0.
      */
     public static String getAppName(Context context) {
-        String appName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
-            appName = context.getResources().getString(labelRes);
-            return appName;
+            return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -86,8 +84,7 @@ public class LogoActivity extends Activity {
         KdTool.logi("====> fetchSplashAd!!!!" + KdTool.config.get("screenOrientation") + ":" + KdTool.config.get("vivo_splash_pos_id") );
         try {
             SplashAdParams.Builder builder = new SplashAdParams.Builder(KdTool.config.get("vivo_splash_pos_id").toString());
-            int time = 3000;
-            builder.setFetchTimeout(time);
+            builder.setFetchTimeout(3000);
             // getAppName may pass null here.
             builder.setAppTitle(getAppName(activity));
             builder.setAppDesc("娱乐休闲首选游戏");
@@ -145,7 +142,7 @@ public class LogoActivity extends Activity {
         txtLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT );
         txtLayout.setLayoutParams(relativeParams);
-        txtLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+        txtLayout.setBackgroundColor(Color.WHITE);
 
         TextView txt_splash = new TextView(this);
         String txt = "健康游戏忠告\n\n抵制不良游戏 拒绝盗版游戏\n注意自我保护 谨防受骗上当\n适度游戏益脑 沉迷游戏伤身\n合理安排时间 享受健康生活\n\n";
